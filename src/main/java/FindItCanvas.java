@@ -523,17 +523,17 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
             // reduzco el tiempo:
 
-            if (tick == timeTickInterval) {
-                // tick is tested before it is incremented, so the first cut comes on pass
-                // timeTickInterval + 1 and later cuts every timeTickInterval passes.
-                timeBarWidth -= timeStep;
-                tick = 0;
-            }
-
-            tick++;
-
-            // While the owner reports a new game the clock holds, but the bar still shrinks.
+            // While the owner reports a new game the clock and the bar hold.
             if(!(owner.isNewGame())){
+
+                if (tick == timeTickInterval) {
+                    // tick is tested before it is incremented, so the first cut comes on pass
+                    // timeTickInterval + 1 and later cuts every timeTickInterval passes.
+                    timeBarWidth -= timeStep;
+                    tick = 0;
+                }
+
+                tick++;
 
                 setElapsed(elapsedTime + 100);
             }
