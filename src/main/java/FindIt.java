@@ -144,7 +144,9 @@ public class FindIt extends MIDlet{
 	 */
 	public final void playTrack(int trackCode) {
 		// Each player is built once, on first use, and kept in players for later calls; after that
-		// only the sound setting decides whether it starts.
+		// only the sound setting decides whether it starts. The emulator closes a clip whose loop
+		// count has run out, so a closed player is built again.
+		if(players[trackCode] != null && players[trackCode].getState() == Player.CLOSED) players[trackCode] = null;
 		switch(trackCode) {
 			// Música del menú principal
 			case 0:
