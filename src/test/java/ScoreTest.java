@@ -87,7 +87,7 @@ public class ScoreTest {
         type(Canvas.KEY_NUM7, Canvas.KEY_NUM1, Canvas.KEY_NUM9);
         assertEquals("PP W_", name(menu));
         type(Canvas.KEY_STAR);
-        assertEquals("PP _", name(menu).trim());
+        assertEquals("PP _", name(menu));
         type(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_POUND);
         assertEquals(Scores.list("PP U", 10), Scores.ranking());
         Phone.key(Canvas.KEY_STAR);
