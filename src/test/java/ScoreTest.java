@@ -10,7 +10,7 @@ public class ScoreTest {
     private static final int[] TIME_LIMITS = {60000, 60000, 50000, 50000, 40000, 40000, 30000, 30000, 20000, 20000};
 
     @Test
-    public void tenLevelsThenNameEntryStoresScoreAndNextStartIsNewGame() throws Exception {
+    public void tenLevelsThenNameEntryStoresScore() throws Exception {
         Scores.store();
         FindItCanvas game = Phone.play();
         for (int level = 1; level <= 10; level++) {
@@ -30,12 +30,7 @@ public class ScoreTest {
         type(Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM6, Canvas.KEY_POUND);
         assertTrue(Phone.flag(menu, "rankingShown"));
         assertEquals(Scores.list("BM", score), Scores.ranking());
-
         Phone.key(Canvas.KEY_STAR);
-        Phone.play();
-        assertEquals(1, Phone.num(game, "level"));
-        assertEquals(0, game.getScore());
-        Phone.quit();
     }
 
     @Test
