@@ -220,13 +220,14 @@ public final class GameScreen extends Canvas implements Runnable
 		if(keyCode == 35) { saveScore(); showRanking(); return; }
 		if(keyCode == 42)
 		{
-			// Erasing blanks the current slot and the cursor slot after it, then steps back. The
-			// index never drops below 0.
+			// Erasing blanks the current slot and the cursor slot after it, then steps back, down
+			// to -1 when the first letter goes. lastKey is cleared so the next tap starts a new
+			// slot instead of cycling the one before.
 			if(charIndex < 0) return;
 			nameChars[charIndex] = ' ';
 			if(charIndex < 9) nameChars[charIndex + 1] = ' ';
 			
-			if(charIndex > 0) --charIndex;
+			--charIndex; lastKey = 0;
 		}
 		else
 		{
@@ -519,10 +520,11 @@ public final class GameScreen extends Canvas implements Runnable
 			rs.closeRecordStore();
 		}
 		catch (Exception e) { e.printStackTrace(); }
-		// Clears the entry buffer so the next name starts at slot 0.
+		// Clears the entry buffer so the next name starts at slot 0 with a new letter.
 		nameChars = new char[10];
 		charIndex = -1;
 		pressCount = 0;
+		lastKey = 0;
 		showRanking();
 	}
 	

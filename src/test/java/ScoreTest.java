@@ -83,9 +83,15 @@ public class ScoreTest {
         assertEquals("PP W_", name(menu));
         type(Canvas.KEY_STAR);
         assertEquals("PP _", name(menu));
-        type(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_POUND);
+        type(Canvas.KEY_NUM9);
+        assertEquals("PP W_", name(menu));
+        type(Canvas.KEY_STAR, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_POUND);
         assertEquals(Scores.list("PP U", 10), Scores.ranking());
         Phone.key(Canvas.KEY_STAR);
+        app.showScores();
+        type(Canvas.KEY_NUM8);
+        assertEquals("T_", name(menu));
+        type(Canvas.KEY_POUND, Canvas.KEY_STAR);
     }
 
     /** Opens the name entry for this score, types one letter and stores it. */
