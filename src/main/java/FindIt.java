@@ -216,7 +216,7 @@ public class FindIt extends MIDlet{
 		}
 		try {
 			// Solo suena si el sonido está activado en el menú
-			if(getMenuCanvas().isSoundEnabled())
+			if(getMenuCanvas().isSoundEnabled() && players[trackCode] != null)
 				players[trackCode].start();
 		} catch (MediaException e) {
 			e.printStackTrace();
