@@ -57,7 +57,7 @@ public class FindIt extends MIDlet{
 	 * Su invocación desde la JVM supone la inicialización del MIDlet
 	 */
 	protected final void startApp() throws MIDletStateChangeException {
-		showMenu();
+		showSplash();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class FindIt extends MIDlet{
 	/**
 	 * Pasa el canvas a primer plano para mostrar el menú de portada
 	 */
-	public final void showMenu() {
+	public final void showSplash() {
 		display.setCurrent(menuCanvas);
 		getMenuCanvas().showSplash();
 	}
@@ -85,7 +85,7 @@ public class FindIt extends MIDlet{
 	/**
 	 * Pasa el canvas a primer plano para mostrar el menú principal
 	 */
-	public final void showPlay() {
+	public final void showMainMenu() {
 		display.setCurrent(menuCanvas);
 		getMenuCanvas().showMainMenu();		
 	}
@@ -93,7 +93,7 @@ public class FindIt extends MIDlet{
 	/**
 	 * Pasa el canvas a primer plano para mostrar el ranking
 	 */
-	public final void showHelp() {
+	public final void showRanking() {
 		display.setCurrent(menuCanvas);		
 		getMenuCanvas().showRanking();
 	}
@@ -101,7 +101,7 @@ public class FindIt extends MIDlet{
 	/**
 	 * Pasa el canvas a primer plano para la introducción del nombre
 	 */
-	public final void showScores() {
+	public final void showNameEntry() {
 		display.setCurrent(menuCanvas);		
 		getMenuCanvas().showNameEntry();
 	}

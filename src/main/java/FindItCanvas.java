@@ -687,9 +687,9 @@ public final class FindItCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
 
-        // After five seconds the owner's play screen takes over. The canvas is then suspended,
+        // After five seconds the main menu takes over. The canvas is then suspended,
         // which turns redrawFrame and the draw methods into no-ops.
-        owner.showPlay();
+        owner.showMainMenu();
         setSuspended(true);
 
         skipPaint = true;
@@ -969,11 +969,11 @@ public final class FindItCanvas extends Canvas implements Runnable {
                     setSuspended(true);
 
                     // bestScore is the lowest of the first five stored scores, or 0 when fewer
-                    // than five are stored, so any positive score reaches the scores screen then.
+                    // than five are stored, so any positive score reaches name entry then.
                     if(getScore()>bestScore){
-                        owner.showScores();
+                        owner.showNameEntry();
                     }else{
-                        owner.showHelp();
+                        owner.showRanking();
                     }
                 }
 
@@ -1135,7 +1135,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             // Drops the next paint so the old buffer is not shown when the canvas comes back.
             skipPaint = true;
 
-            owner.showPlay();
+            owner.showMainMenu();
             return;
         }
 
@@ -1145,7 +1145,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             // Sets the owner's new-game flag, which holds the clock in run while the loop keeps
             // going.
             owner.setNewGame(true);
-            owner.showPlay();
+            owner.showMainMenu();
             return;
         }
 

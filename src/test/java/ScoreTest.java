@@ -73,7 +73,7 @@ public class ScoreTest {
         FindIt app = Phone.menu();
         GameScreen menu = app.getMenuCanvas();
         app.getGameCanvas().setScore(10);
-        app.showScores();
+        app.showNameEntry();
         type(Canvas.KEY_NUM7, Canvas.KEY_NUM7, Canvas.KEY_NUM7, Canvas.KEY_NUM7);
         assertEquals("S_", name(menu));
         type(Canvas.KEY_NUM7);
@@ -88,7 +88,7 @@ public class ScoreTest {
         type(Canvas.KEY_STAR, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_POUND);
         assertEquals(Scores.list("PP U", 10), Scores.ranking());
         Phone.key(Canvas.KEY_STAR);
-        app.showScores();
+        app.showNameEntry();
         type(Canvas.KEY_NUM8);
         assertEquals("T_", name(menu));
         type(Canvas.KEY_POUND, Canvas.KEY_STAR);
@@ -97,7 +97,7 @@ public class ScoreTest {
     /** Opens the name entry for this score, types one letter and stores it. */
     private static void enter(int score, int key) throws Exception {
         Phone.app.getGameCanvas().setScore(score);
-        Phone.app.showScores();
+        Phone.app.showNameEntry();
         type(key, Canvas.KEY_POUND);
         Phone.key(Canvas.KEY_STAR);
     }
