@@ -12,15 +12,15 @@ public class FindIt extends MIDlet{
 	Display display;
 	private GameScreen menuCanvas;
 	private FindItCanvas gameCanvas;
-	private boolean newGame;
+	private boolean gameHeld;
 	public Player[] players;
 
-	public final boolean isNewGame() {
-		return newGame;
+	public final boolean isGameHeld() {
+		return gameHeld;
 	}
 
-	public final void setNewGame(boolean newGame) {
-		this.newGame = newGame;
+	public final void setGameHeld(boolean gameHeld) {
+		this.gameHeld = gameHeld;
 	}
 
 	public final void setDisplay(Display display) {
@@ -44,7 +44,7 @@ public class FindIt extends MIDlet{
 	}
 
 	public FindIt(){
-		setNewGame(false);
+		setGameHeld(false);
 		setDisplay(Display.getDisplay(this));
 		setMenuCanvas(new GameScreen(this));
 		setGameCanvas(new FindItCanvas(this));
@@ -127,15 +127,15 @@ public class FindIt extends MIDlet{
 			getGameCanvas().setWrongIndex(0);
 			getGameCanvas().setSuspended(false);
 		}
-		// When newGame is set, the call only clears the flag: best score, numbers and the canvas
+		// When a game is held, the call only clears the flag: best score, numbers and the canvas
 		// thread are left as they are. Otherwise the best score and numbers are loaded and the
 		// canvas thread is started.
-		if(!isNewGame()) {
+		if(!isGameHeld()) {
 			getGameCanvas().loadBestScore();
 			getGameCanvas().initNumbers();			
 			gameCanvas.startThread();
 		} else
-			setNewGame(false);
+			setGameHeld(false);
 	}
 	
 	/**

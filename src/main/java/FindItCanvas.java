@@ -523,8 +523,8 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
             // reduzco el tiempo:
 
-            // While the owner reports a new game the clock and the bar hold.
-            if(!(owner.isNewGame())){
+            // While the owner holds the game the clock and the bar hold.
+            if(!owner.isGameHeld()){
 
                 if (tick == timeTickInterval) {
                     // tick is tested before it is incremented, so the first cut comes on pass
@@ -1142,9 +1142,9 @@ public final class FindItCanvas extends Canvas implements Runnable {
         // tecla salir (*):
 
         if(keyCode == KEY_STAR){
-            // Sets the owner's new-game flag, which holds the clock in run while the loop keeps
+            // Sets the owner's held flag, which holds the clock in run while the loop keeps
             // going.
-            owner.setNewGame(true);
+            owner.setGameHeld(true);
             owner.showMainMenu();
             return;
         }

@@ -60,7 +60,7 @@ final class Phone {
 
     /** Starts (or goes on with) a game from the menu and waits until the level can be played. */
     static FindItCanvas play() throws Exception {
-        boolean held = app != null && app.isNewGame();
+        boolean held = app != null && app.isGameHeld();
         choose(0);
         FindItCanvas game = app.getGameCanvas();
         if (!held) {
