@@ -113,9 +113,9 @@ public class FindIt extends MIDlet{
 		// The menu music is stopped first so it does not keep playing over the game screen.
 		stopTrack(0);
 		display.setCurrent(gameCanvas);
-		// A suspended canvas is reset to level 1 with score, found count, elapsed time and wrong
-		// index at zero, and loses its suspended mark before play goes on.
-		if(getGameCanvas().isSuspended()) {
+		// An ended game is reset to level 1 with score, found count, elapsed time and wrong
+		// index at zero, and loses its ended mark before play goes on.
+		if(getGameCanvas().isGameEnded()) {
 			getGameCanvas().setRunning(true);
 			getGameCanvas().setLevel(1);
 			getGameCanvas().setGameOver(false);
@@ -125,7 +125,7 @@ public class FindIt extends MIDlet{
 			getGameCanvas().setShowTimeBar(true);
 			getGameCanvas().setCursorMoving(false);
 			getGameCanvas().setWrongIndex(0);
-			getGameCanvas().setSuspended(false);
+			getGameCanvas().setGameEnded(false);
 		}
 		// When a game is held, the call only clears the flag: best score, numbers and the canvas
 		// thread are left as they are. Otherwise the best score and numbers are loaded and the

@@ -52,7 +52,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
     private int score, foundCount;
     private boolean running, gameOver, ready;
     private int bestScore;
-    private boolean suspended;
+    private boolean gameEnded;
 
     // barra de tiempo:
 
@@ -76,8 +76,8 @@ public final class FindItCanvas extends Canvas implements Runnable {
     private boolean needsInit = true;
 
     public final void setWrongIndex(int i) { wrongIndex = i;}
-    public final boolean isSuspended() {return suspended;}
-    public final void setSuspended(boolean b) {suspended = b;}
+    public final boolean isGameEnded() {return gameEnded;}
+    public final void setGameEnded(boolean b) {gameEnded = b;}
     public final void setGameOver(boolean b) {gameOver = b;}
     public final void setLevel(int l) {level = l;}
 
@@ -687,10 +687,10 @@ public final class FindItCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
 
-        // After five seconds the main menu takes over. The canvas is then suspended,
+        // After five seconds the main menu takes over. The game is then marked ended,
         // which turns redrawFrame and the draw methods into no-ops.
         owner.showMainMenu();
-        setSuspended(true);
+        setGameEnded(true);
 
         skipPaint = true;
 
@@ -700,8 +700,8 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
     private void redrawFrame() {
 
-        // Nothing is drawn once the loop is stopped, the level is over or the canvas is suspended.
-        if (!running || gameOver || isSuspended()) {
+        // Nothing is drawn once the loop is stopped, the level is over or the game has ended.
+        if (!running || gameOver || isGameEnded()) {
             return;
         }
 
@@ -741,7 +741,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
     private void drawTimeBar() {
 
-        if (running && showTimeBar && !isSuspended()) {
+        if (running && showTimeBar && !isGameEnded()) {
             if (images[2] == null) {
                 try {
                     images[2] = Image.createImage("/barra_tiempo.png");
@@ -777,7 +777,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
                 e.printStackTrace();
             }
         }
-        if (running && !gameOver && !isSuspended()) {
+        if (running && !gameOver && !isGameEnded()) {
             for (i = 0; i < foundCount; i++) {
                 bufferGraphics.drawImage(images[5],getWidth()/2 -105 + (i * 18),
                         getHeight()/2 + 127, 3);
@@ -796,7 +796,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
     private void drawScore() {
 
-        if (running && !gameOver && !isSuspended()) {
+        if (running && !gameOver && !isGameEnded()) {
             bufferGraphics.setColor(0,0,0);
             bufferGraphics.fillRect(getWidth() / 2 - 10,
                     getHeight() / 2 + 122, getWidth() / 2 -30,17);
@@ -814,7 +814,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
     private void drawLevelLabel() {
 
-        if (running && !gameOver && !isSuspended()) {
+        if (running && !gameOver && !isGameEnded()) {
             bufferGraphics.setColor(0,0,0);
             bufferGraphics.fillRect(getWidth() / 2 - 10,
                     getHeight() / 2 + 117, getWidth() / 2 + 20,40);
@@ -949,7 +949,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
             // The fifth find ends the level: running is cleared so the loop stops, and the next
             // key press (the gameOver branch of keyPressed) starts the next level. After level 10
-            // the level number stays and the canvas is suspended instead.
+            // the level number stays and the game is marked ended instead.
             if (total == 5) {
 
                 setShowTimeBar(false);
@@ -966,7 +966,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
                 }else{
 
-                    setSuspended(true);
+                    setGameEnded(true);
 
                     // bestScore is the lowest of the first five stored scores, or 0 when fewer
                     // than five are stored, so any positive score reaches name entry then.
@@ -1110,8 +1110,8 @@ public final class FindItCanvas extends Canvas implements Runnable {
             foundPositions = new int[10];
             setGameOver(false);
             loadLevel();
-            // After level 10 the canvas is suspended, so nothing is drawn here.
-            if (!isSuspended()) {
+            // After level 10 the game has ended, so nothing is drawn here.
+            if (!isGameEnded()) {
                 setShowTimeBar(true);
                 drawLevelLabel();
                 drawScore();
@@ -1130,7 +1130,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
         if (keyCode == KEY_POUND) {
             setRunning(false);
-            setSuspended(true);
+            setGameEnded(true);
 
             // Drops the next paint so the old buffer is not shown when the canvas comes back.
             skipPaint = true;

@@ -89,7 +89,7 @@ public class PlayTest {
         assertFalse(Phone.flag(game, "gameOver"));
         assertEquals(game, Phone.current());
         Phone.assertMenu();
-        Phone.waitFor(game::isSuspended);
+        Phone.waitFor(game::isGameEnded);
 
         Phone.play();
         assertEquals(1, Phone.num(game, "level"));
@@ -103,7 +103,7 @@ public class PlayTest {
         Phone.hit(0);
         Phone.aim(MISS_X, MISS_Y);
         Phone.quit();
-        assertTrue(game.isSuspended());
+        assertTrue(game.isGameEnded());
 
         Phone.play();
         assertEquals(1, Phone.num(game, "level"));
