@@ -118,7 +118,7 @@ public class FindIt extends MIDlet{
 		if(getGameCanvas().isGameEnded()) {
 			getGameCanvas().setRunning(true);
 			getGameCanvas().setLevel(1);
-			getGameCanvas().setGameOver(false);
+			getGameCanvas().setLevelComplete(false);
 			getGameCanvas().setScore(0);
 			getGameCanvas().setFoundCount(0);
 			getGameCanvas().setElapsed(0);

@@ -50,7 +50,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
     private int wrongIndex;
     private Vector numbers;
     private int score, foundCount;
-    private boolean running, gameOver, ready;
+    private boolean running, levelComplete, ready;
     private int bestScore;
     private boolean gameEnded;
 
@@ -78,7 +78,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
     public final void setWrongIndex(int i) { wrongIndex = i;}
     public final boolean isGameEnded() {return gameEnded;}
     public final void setGameEnded(boolean b) {gameEnded = b;}
-    public final void setGameOver(boolean b) {gameOver = b;}
+    public final void setLevelComplete(boolean b) {levelComplete = b;}
     public final void setLevel(int l) {level = l;}
 
     // -- creo un buffer para imagenes --
@@ -121,7 +121,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
         initNumbers();
 
-        setGameOver(false);
+        setLevelComplete(false);
         setScore(0);
         setFoundCount(0);
         setElapsed(0);
@@ -563,9 +563,9 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
         // tiempo agotado:
 
-        if (running && !gameOver) {
+        if (running && !levelComplete) {
             // Only a time-out reaches here, since a completed level has already cleared running
-            // and set gameOver.
+            // and set levelComplete.
             setRunning(false);
             showGameOver();
         }
@@ -701,7 +701,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
     private void redrawFrame() {
 
         // Nothing is drawn once the loop is stopped, the level is over or the game has ended.
-        if (!running || gameOver || isGameEnded()) {
+        if (!running || levelComplete || isGameEnded()) {
             return;
         }
 
@@ -777,7 +777,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
                 e.printStackTrace();
             }
         }
-        if (running && !gameOver && !isGameEnded()) {
+        if (running && !levelComplete && !isGameEnded()) {
             for (i = 0; i < foundCount; i++) {
                 bufferGraphics.drawImage(images[5],getWidth()/2 -105 + (i * 18),
                         getHeight()/2 + 127, 3);
@@ -796,7 +796,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
     private void drawScore() {
 
-        if (running && !gameOver && !isGameEnded()) {
+        if (running && !levelComplete && !isGameEnded()) {
             bufferGraphics.setColor(0,0,0);
             bufferGraphics.fillRect(getWidth() / 2 - 10,
                     getHeight() / 2 + 122, getWidth() / 2 -30,17);
@@ -814,7 +814,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
     private void drawLevelLabel() {
 
-        if (running && !gameOver && !isGameEnded()) {
+        if (running && !levelComplete && !isGameEnded()) {
             bufferGraphics.setColor(0,0,0);
             bufferGraphics.fillRect(getWidth() / 2 - 10,
                     getHeight() / 2 + 117, getWidth() / 2 + 20,40);
@@ -948,12 +948,12 @@ public final class FindItCanvas extends Canvas implements Runnable {
             setScore(getScore()+10);
 
             // The fifth find ends the level: running is cleared so the loop stops, and the next
-            // key press (the gameOver branch of keyPressed) starts the next level. After level 10
-            // the level number stays and the game is marked ended instead.
+            // key press (the levelComplete branch of keyPressed) starts the next level. After
+            // level 10 the level number stays and the game is marked ended instead.
             if (total == 5) {
 
                 setShowTimeBar(false);
-                setGameOver(true);
+                setLevelComplete(true);
                 setRunning(false);
 
                 addTimeBonus();
@@ -1098,7 +1098,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
         if (!ready) return;
         // After a level ends, any key restarts play: the state is cleared, and a new thread runs
         // the intro for the current level, which checkCompletion has already advanced.
-        if (gameOver) {
+        if (levelComplete) {
 
             owner.stopTrack(1);
 
@@ -1108,7 +1108,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             cursorX = (this.getWidth()/4) * 3;
             cursorY = this.getHeight()/2;
             foundPositions = new int[10];
-            setGameOver(false);
+            setLevelComplete(false);
             loadLevel();
             // After level 10 the game has ended, so nothing is drawn here.
             if (!isGameEnded()) {

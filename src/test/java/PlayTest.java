@@ -62,7 +62,7 @@ public class PlayTest {
         for (int i = 0; i < 5; i++) {
             Phone.hit(i);
         }
-        assertTrue(Phone.flag(game, "gameOver"));
+        assertTrue(Phone.flag(game, "levelComplete"));
         assertFalse(Phone.flag(game, "running"));
         int left = 60000 - Phone.num(game, "elapsedTime");
         int bonus = game.getScore() - 50;
@@ -86,7 +86,7 @@ public class PlayTest {
             Phone.aim(MISS_X, MISS_Y);
         }
         Phone.waitFor(() -> !Phone.flag(game, "running"));
-        assertFalse(Phone.flag(game, "gameOver"));
+        assertFalse(Phone.flag(game, "levelComplete"));
         assertEquals(game, Phone.current());
         Phone.assertMenu();
         Phone.waitFor(game::isGameEnded);
