@@ -127,11 +127,11 @@ public class FindIt extends MIDlet{
 			getGameCanvas().setWrongIndex(0);
 			getGameCanvas().setGameEnded(false);
 		}
-		// When a game is held, the call only clears the flag: best score, numbers and the canvas
-		// thread are left as they are. Otherwise the best score and numbers are loaded and the
-		// canvas thread is started.
+		// When a game is held, the call only clears the flag: lowest ranked score, numbers and the
+		// canvas thread are left as they are. Otherwise the lowest ranked score and numbers are
+		// loaded and the canvas thread is started.
 		if(!isGameHeld()) {
-			getGameCanvas().loadBestScore();
+			getGameCanvas().loadLowestRankedScore();
 			getGameCanvas().initNumbers();			
 			gameCanvas.startThread();
 		} else

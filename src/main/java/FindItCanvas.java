@@ -51,7 +51,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
     private Vector numbers;
     private int score, foundCount;
     private boolean running, levelComplete, ready;
-    private int bestScore;
+    private int lowestRankedScore;
     private boolean gameEnded;
 
     // barra de tiempo:
@@ -968,9 +968,9 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
                     setGameEnded(true);
 
-                    // bestScore is the lowest of the first five stored scores, or 0 when fewer
-                    // than five are stored, so any positive score reaches name entry then.
-                    if(getScore()>bestScore){
+                    // lowestRankedScore is the lowest of the first five stored scores, or 0 when
+                    // fewer than five are stored, so any positive score reaches name entry then.
+                    if(getScore()>lowestRankedScore){
                         owner.showNameEntry();
                     }else{
                         owner.showRanking();
@@ -1039,7 +1039,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
     // lee el puntaje mas bajo de la tabla de records (solo si tiene 5):
 
-    public final void loadBestScore() {
+    public final void loadLowestRankedScore() {
         byte[] buf = new byte[400];
         int lowestScore = 0;
         int recordCount = 0;
@@ -1051,7 +1051,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
                     new DataInputStream(bais);
             boolean first = true;
             // Reads records 1 to 5 at most and expects those ids to exist. A missing id throws
-            // into the catch, leaving bestScore at the lowest value read so far.
+            // into the catch, leaving lowestRankedScore at the lowest value read so far.
             for (int i = 1;
                  i < rs.getNumRecords() + 1 && i < 6; i++) {
                 // Every record is read into the same 400-byte buffer, so a larger record makes
@@ -1088,7 +1088,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
 
-        bestScore = lowestScore;
+        lowestRankedScore = lowestScore;
     }
 
     // controlador de las teclas:

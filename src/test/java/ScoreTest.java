@@ -51,8 +51,8 @@ public class ScoreTest {
     public void newScoreTakesItsPlaceAmongFiveAndLowestIsDropped() throws Exception {
         Scores.store("C", 300, "A", 500, "E", 100, "B", 400, "D", 200);
         FindIt app = Phone.menu();
-        app.getGameCanvas().loadBestScore();
-        assertEquals(100, Phone.num(app.getGameCanvas(), "bestScore"));
+        app.getGameCanvas().loadLowestRankedScore();
+        assertEquals(100, Phone.num(app.getGameCanvas(), "lowestRankedScore"));
         enter(250, Canvas.KEY_NUM3);
         assertEquals(Scores.list("A", 500, "B", 400, "C", 300, "D", 250, "D", 200), Scores.ranking());
     }
@@ -61,8 +61,8 @@ public class ScoreTest {
     public void withFewerThanFiveStoredAnyScoreIsKept() throws Exception {
         Scores.store("A", 500, "B", 100, "Z", 0, "Y", 0);
         FindIt app = Phone.menu();
-        app.getGameCanvas().loadBestScore();
-        assertEquals(0, Phone.num(app.getGameCanvas(), "bestScore"));
+        app.getGameCanvas().loadLowestRankedScore();
+        assertEquals(0, Phone.num(app.getGameCanvas(), "lowestRankedScore"));
         enter(50, Canvas.KEY_NUM2);
         assertEquals(Scores.list("A", 500, "B", 100, "A", 50), Scores.ranking());
     }
