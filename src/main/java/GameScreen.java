@@ -27,10 +27,10 @@ public final class GameScreen extends Canvas implements Runnable
 	private Image buffer;
 	
 	/**
-	 * menuSelectable marks the sound selector shown after the splash. The other flags mark the
-	 * screen currently drawn.
+	 * Each flag marks the screen currently drawn; selectorShown is the sound selector shown after
+	 * the splash.
 	 */
-	private boolean menuShown, instructionsShown, creditsShown, rankingShown, nameEntryShown, menuSelectable;
+	private boolean menuShown, instructionsShown, creditsShown, rankingShown, nameEntryShown, selectorShown;
 	
 	private int selectedItem;
 	private boolean soundEnabled;
@@ -94,9 +94,9 @@ public final class GameScreen extends Canvas implements Runnable
 		try { images[0] = Image.createImage("/Portada.png"); } catch(IOException e) { e.printStackTrace(); }
 		b.drawImage(images[0],getWidth()/2,getHeight()/2,b.HCENTER|b.VCENTER); repaint(); serviceRepaints();
 		try { Thread.sleep(3000); } catch(InterruptedException e) { e.printStackTrace(); }
-		menuSelectable = true;
+		selectorShown = true;
 		loadImages();
-		drawMainMenu();
+		drawSoundSelector();
 	}
 	
 	private void loadImages()
@@ -106,10 +106,10 @@ public final class GameScreen extends Canvas implements Runnable
 		if(images[4] == null) { try { images[4] = Image.createImage("/opciones.png"); } catch (IOException e) { e.printStackTrace(); } }
 	}
 	
-	private void drawMainMenu()
+	private void drawSoundSelector()
 	{
 		creditsShown = instructionsShown = menuShown = rankingShown = nameEntryShown = false;
-		menuSelectable = true;
+		selectorShown = true;
 		
 		Graphics b = buffer.getGraphics(); b.setColor(110,24,61); b.fillRect(0,0,getWidth(),getHeight());
 		b.drawImage(images[1],getWidth()/2,getHeight()/2,b.HCENTER|b.VCENTER);
@@ -133,7 +133,7 @@ public final class GameScreen extends Canvas implements Runnable
 		if(isSoundEnabled()) app.playTrack(0);
 		creditsShown = instructionsShown = rankingShown = nameEntryShown = false;
 		menuShown = true;
-		menuSelectable = false;
+		selectorShown = false;
 		
 		int x = 0;
 		int y = 0;
@@ -165,7 +165,7 @@ public final class GameScreen extends Canvas implements Runnable
 	{		
 		creditsShown = nameEntryShown = menuShown = rankingShown = false;
 		instructionsShown = true;
-		menuSelectable = false;
+		selectorShown = false;
 		
 		Graphics b = buffer.getGraphics(); b.setColor(0,0,0); b.fillRect(0,0,getWidth(),getHeight());
 		try { images[0] = Image.createImage("/Instrucciones.png"); } catch (IOException e) { e.printStackTrace(); }
@@ -176,7 +176,7 @@ public final class GameScreen extends Canvas implements Runnable
 	{
 		creditsShown = true; 
 		nameEntryShown = instructionsShown = menuShown = rankingShown = false;
-		menuSelectable = false;
+		selectorShown = false;
 		
 		Graphics b = buffer.getGraphics(); b.setColor(0,0,0); b.fillRect(0,0,getWidth(),getHeight());
 		try { images[0] = Image.createImage("/creditos.png"); } catch (IOException e) { e.printStackTrace(); }
@@ -192,7 +192,7 @@ public final class GameScreen extends Canvas implements Runnable
 		if(nameEntryShown) handleNameKey(keyCode);
 		if(instructionsShown) handleInstructionsKey(keyCode);
 		if(creditsShown || rankingShown) handleCreditsKey(keyCode);
-		if(menuSelectable) handleSelectorKey(keyCode);
+		if(selectorShown) handleSelectorKey(keyCode);
 	}
 	
 	private void handleSelectorKey(int keyCode)
@@ -210,7 +210,7 @@ public final class GameScreen extends Canvas implements Runnable
 			case Canvas.FIRE: images[2] = null; showMainMenu(); return;
 			default: return; 
 		}
-		drawMainMenu();
+		drawSoundSelector();
 	}
 	
 	private void handleNameKey(int keyCode)
@@ -621,7 +621,7 @@ public final class GameScreen extends Canvas implements Runnable
 		// is true.
 		nameEntryShown = true;
 		menuShown = false;
-		menuSelectable = false;
+		selectorShown = false;
 		rankingShown = false;
 		
 		new Thread(this).start();
@@ -641,7 +641,7 @@ public final class GameScreen extends Canvas implements Runnable
 		creditsShown = nameEntryShown = instructionsShown = false;
 		rankingShown = true;
 		menuShown = false;
-		menuSelectable = false;
+		selectorShown = false;
 		
 		loadScores();
 		Graphics b = buffer.getGraphics(); b.setColor(0,0,0); b.fillRect(0,0,getWidth(),getHeight());

@@ -19,7 +19,7 @@ public class MenuTest {
     public void a_splashLeadsToSoundSelector() throws Exception {
         FindIt app = Phone.start();
         GameScreen menu = app.getMenuCanvas();
-        assertTrue(Phone.flag(menu, "menuSelectable"));
+        assertTrue(Phone.flag(menu, "selectorShown"));
         assertFalse(menu.isSoundEnabled());
         Phone.action(Canvas.LEFT);
         assertTrue(menu.isSoundEnabled());
@@ -28,7 +28,7 @@ public class MenuTest {
         assertFalse(menu.isSoundEnabled());
         Phone.action(Canvas.FIRE);
         assertTrue(Phone.flag(menu, "menuShown"));
-        assertFalse(Phone.flag(menu, "menuSelectable"));
+        assertFalse(Phone.flag(menu, "selectorShown"));
     }
 
     @Test

@@ -25,7 +25,7 @@ final class Phone {
                     "--device", "org/microemu/device/large/device.xml", "FindIt"});
             waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof FindIt);
             app = (FindIt) MIDletBridge.getCurrentMIDlet();
-            waitFor(() -> flag(app.getMenuCanvas(), "menuSelectable")
+            waitFor(() -> flag(app.getMenuCanvas(), "selectorShown")
                     || flag(app.getMenuCanvas(), "menuShown"));
         }
         return app;
@@ -35,7 +35,7 @@ final class Phone {
     static FindIt menu() throws Exception {
         start();
         GameScreen menu = app.getMenuCanvas();
-        if (flag(menu, "menuSelectable")) {
+        if (flag(menu, "selectorShown")) {
             action(Canvas.FIRE);
         }
         assertMenu();
