@@ -458,7 +458,7 @@ public final class GameScreen extends Canvas implements Runnable
 		// This runs before deleteRecordStore below. It opens the store with create set to true, so
 		// the delete always finds a store to remove.
 		loadScores();
-		int i = 0; String keys = ""; boolean end = true;
+		int i = 0; String name = ""; boolean searching = true;
 		
 		// With fewer than 9 elements (at most 4 pairs), the new entry goes to the top whatever its
 		// score. Otherwise it is placed before the first entry with fewer points, or not at all.
@@ -466,25 +466,25 @@ public final class GameScreen extends Canvas implements Runnable
 		{
 			for(i=0; i<10; ++i)
 			{
-				keys += nameChars[i];
+				name += nameChars[i];
 			}
 			// drawName puts '_' into the cursor slot, so underscores become spaces before saving.
 			// Names are always 10 characters.
-			keys = keys.replace('_',' ');
-			scores.insertElementAt(keys,0);
+			name = name.replace('_',' ');
+			scores.insertElementAt(name,0);
 			scores.insertElementAt(new Integer(app.getGameCanvas().getScore()),1);
 		}
 		else
 		{	
-			for(i=1;i<scores.size() && end==true; i=(i+2))
+			for(i=1;i<scores.size() && searching==true; i=(i+2))
 			{
 				int points = ((Integer)scores.elementAt(i)).intValue();
 				if(app.getGameCanvas().getScore()>points)
 				{
-					end = false;
+					searching = false;
 					scores.insertElementAt(new Integer(app.getGameCanvas().getScore()),(i-1));
-					for(int j=0;j<10;j++) { keys+=nameChars[j]; keys = keys.replace('_',' '); }
-					scores.insertElementAt(keys,(i-1));
+					for(int j=0;j<10;j++) { name+=nameChars[j]; name = name.replace('_',' '); }
+					scores.insertElementAt(name,(i-1));
 				}
 			}
 		}
@@ -503,9 +503,9 @@ public final class GameScreen extends Canvas implements Runnable
 				out = new DataOutputStream(outputStream);
 				if (scores.elementAt(i) != null)
 				{
-					String keyboard = (String)scores.elementAt(i);
+					String storedName = (String)scores.elementAt(i);
 					int points = ((Integer)scores.elementAt(i+1)).intValue();
-					out.writeUTF(keyboard);
+					out.writeUTF(storedName);
 					out.writeInt(points);
 					out.flush();
 					serialized = outputStream.toByteArray();
@@ -543,12 +543,12 @@ public final class GameScreen extends Canvas implements Runnable
 				closeFlag = true;
 				byte[] serialized = records.nextRecord();
 				inputStream = new ByteArrayInputStream(serialized); in = new DataInputStream(inputStream);
-				String keys = in.readUTF(); Integer points = new Integer(in.readInt());
+				String name = in.readUTF(); Integer points = new Integer(in.readInt());
 				// Entries with zero or negative points are dropped when loading, so they never
 				// show in the ranking.
 				if(points.intValue()>0)
 				{
-					scores.addElement(keys); scores.addElement(points);
+					scores.addElement(name); scores.addElement(points);
 				}
 				in.reset();
 			}
