@@ -215,10 +215,9 @@ public final class GameScreen extends Canvas implements Runnable
 	
 	private void handleNameKey(int keyCode)
 	{
-		// 35 is the '#' key code (KEY_POUND), which stores the name and score. 42 is '*'
-		// (KEY_STAR), which erases.
-		if(keyCode == 35) { saveScore(); showRanking(); return; }
-		if(keyCode == 42)
+		// '#' stores the name and score, '*' erases.
+		if(keyCode == KEY_POUND) { saveScore(); showRanking(); return; }
+		if(keyCode == KEY_STAR)
 		{
 			// Erasing blanks the current slot and the cursor slot after it, then steps back, down
 			// to -1 when the first letter goes. lastKey is cleared so the next tap starts a new
@@ -575,8 +574,7 @@ public final class GameScreen extends Canvas implements Runnable
 		// Draws the '_' cursor after the last character, except when the tenth slot is filled.
 		if(charIndex<9) nameChars[charIndex+1] = '_';
 		for(int i = 0; i<10; i++) { name += nameChars[i]; }
-		// Size 0 is Font.SIZE_MEDIUM.
-		b.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,0)); 
+		b.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM)); 
 		b.drawString(name,getWidth()/2,getHeight()/2+43,b.HCENTER|b.BASELINE); repaint(); serviceRepaints();
 	}
 	
@@ -609,10 +607,10 @@ public final class GameScreen extends Canvas implements Runnable
 	}
 	
 	private void handleCreditsKey(int keyCode)
-	{ if(keyCode == 42) { creditsShown = rankingShown = false; instructionsShown = menuShown = true; showMainMenu(); } }
+	{ if(keyCode == KEY_STAR) { creditsShown = rankingShown = false; instructionsShown = menuShown = true; showMainMenu(); } }
 	
 	private void handleInstructionsKey(int keyCode)
-	{ if(keyCode == 42) { creditsShown = rankingShown = false; instructionsShown = menuShown = true; showMainMenu(); } }
+	{ if(keyCode == KEY_STAR) { creditsShown = rankingShown = false; instructionsShown = menuShown = true; showMainMenu(); } }
 	
 	public final void showNameEntry()
 	{
@@ -629,7 +627,7 @@ public final class GameScreen extends Canvas implements Runnable
 		Graphics b = buffer.getGraphics(); b.setColor(0,0,0); b.fillRect(0,0,getWidth(),getHeight());
 		try {b.drawImage(Image.createImage("/Ingresar.png"),getWidth()/2,getHeight()/2,b.HCENTER|b.VCENTER);}catch(IOException e) { e.printStackTrace(); }
 		b.setColor(255,255,255);
-		b.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,0));
+		b.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM));
 		b.drawString(""+app.getGameCanvas().getScore(),getWidth()/2+30,getHeight()/2-25,b.HCENTER|b.BASELINE);
 		repaint(); serviceRepaints();
 		drawName();
@@ -647,7 +645,7 @@ public final class GameScreen extends Canvas implements Runnable
 		Graphics b = buffer.getGraphics(); b.setColor(0,0,0); b.fillRect(0,0,getWidth(),getHeight());
 		try {b.drawImage(Image.createImage("/Ranking.png"),getWidth()/2,getHeight()/2,b.HCENTER|b.VCENTER);}catch(IOException e) { e.printStackTrace(); }
 		b.setColor(255,255,255);
-		b.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,0)); 
+		b.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM)); 
 		// Each pair moves i by 2, so rows are 26 px apart: 40 px above the centre for i=0, 14 px
 		// above for i=2, and up to 64 px below for i=8. At most 5 rows are drawn.
 		for(int i=0; i<scores.size() && i<10; i=i+2)
