@@ -590,7 +590,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
         this.getBufferGraphics().drawImage(images[0],
-                this.getWidth() /2,this.getHeight() / 2,3);
+                this.getWidth() /2,this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         // dibuja "nivel"
         try {
@@ -600,12 +600,13 @@ public final class FindItCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
         this.getBufferGraphics().drawImage(images[0],
-                this.getWidth() /2 - 20,this.getHeight() / 2,3);
+                this.getWidth() /2 - 20,this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         // numero del nivel actual
         try {
             this.getBufferGraphics().drawImage
                     (Image.createImage("/" + String.valueOf(level) + ".png"),
-                            this.getWidth() /2 + 32,this.getHeight() / 2,3);
+                            this.getWidth() /2 + 32,this.getHeight() / 2,
+                            Graphics.HCENTER | Graphics.VCENTER);
         } catch (IOException e) {
             System.out.println("error cargando la imagen " + String.valueOf(level) + ".png");
             e.printStackTrace();
@@ -640,7 +641,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
         this.bufferGraphics.setColor(0,0,0);
         this.bufferGraphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.bufferGraphics.drawImage(levelImages[1],
-                this.getWidth() / 2,this.getHeight() / 2,3);
+                this.getWidth() / 2,this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         this.repaint();
         this.serviceRepaints();
 
@@ -661,7 +662,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
         bufferGraphics.drawImage(images[0],
-                this.getWidth() / 2,this.getHeight() / 2,3);
+                this.getWidth() / 2,this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
         try {
             images[0] = Image.createImage("/Perdiste.png");
@@ -669,7 +670,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             e.printStackTrace();
         }
         bufferGraphics.drawImage(images[0],
-                this.getWidth() / 2,this.getHeight() / 2 - 10,3);
+                this.getWidth() / 2,this.getHeight() / 2 - 10, Graphics.HCENTER | Graphics.VCENTER);
         bufferGraphics.setFont(Font.getFont(Font.FACE_SYSTEM,
                 Font.STYLE_BOLD, Font.SIZE_LARGE));
         bufferGraphics.setColor(255,255,255);
@@ -728,7 +729,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
         bufferGraphics.setColor(0,0,0);
         bufferGraphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         bufferGraphics.drawImage(levelImages[0],this.getWidth() / 2,
-                (this.getHeight() / 2) - 21,3);
+                (this.getHeight() / 2) - 21, Graphics.HCENTER | Graphics.VCENTER);
         // 0 pushes the frame to the screen at once; redrawFrame passes 1 because it repaints at
         // the end.
         if (with_person == 0) {
@@ -751,7 +752,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             }
 
             bufferGraphics.drawImage(images[2], getWidth()/2 -65,
-                    getHeight()/2 + 148, 3);
+                    getHeight()/2 + 148, Graphics.HCENTER | Graphics.VCENTER);
             // Once timeBarWidth is zero or below, fillRect draws nothing.
             bufferGraphics.setColor(255, 240, 0);
             bufferGraphics.fillRect(getWidth()/2 -115, getHeight()/2 + 143,
@@ -780,14 +781,15 @@ public final class FindItCanvas extends Canvas implements Runnable {
         if (running && !levelComplete && !isGameEnded()) {
             for (i = 0; i < foundCount; i++) {
                 bufferGraphics.drawImage(images[5],getWidth()/2 -105 + (i * 18),
-                        getHeight()/2 + 127, 3);
+                        getHeight()/2 + 127, Graphics.HCENTER | Graphics.VCENTER);
             }
             // j carries on from where the V loop left i, so the X marks follow the V marks in one
             // row of five, 18 px apart. With foundCount 2, the V marks sit at -105 and -87 and the
             // X marks at -69, -51 and -33 from the centre.
             for (int j = 0; j < 5 - foundCount; j++) {
                 bufferGraphics.drawImage(images[6],
-                        getWidth()/2 -105 + (i * 18) + (j * 18), getHeight()/2 + 127, 3);
+                        getWidth()/2 -105 + (i * 18) + (j * 18), getHeight()/2 + 127,
+                        Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -834,7 +836,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
                 }
             }
             bufferGraphics.drawImage(images[7], getWidth()/2 +104,
-                    getHeight() / 2 + 129, 3);
+                    getHeight() / 2 + 129, Graphics.HCENTER | Graphics.VCENTER);
 
             if (images[8] == null) {
                 try {
@@ -844,7 +846,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
                 }
             }
             bufferGraphics.drawImage(images[8], getWidth()/2 +104,
-                    getHeight() / 2 + 148, 3);
+                    getHeight() / 2 + 148, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -867,7 +869,8 @@ public final class FindItCanvas extends Canvas implements Runnable {
         for (int i = 0; i < wrongPositions.length; i+= 2) {
             // An x of 0 marks an empty slot.
             if (wrongPositions[i] != 0) {
-                g.drawImage(images[3], wrongPositions[i], wrongPositions[i + 1], 3);
+                g.drawImage(images[3], wrongPositions[i], wrongPositions[i + 1],
+                        Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -890,7 +893,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             if (foundPositions[i] != 0) {
                 bufferGraphics.drawImage(images[4],
                         foundPositions[i],
-                        foundPositions[i + 1],3);
+                        foundPositions[i + 1], Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
@@ -906,7 +909,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
                 e.printStackTrace();
             }
         }
-        bufferGraphics.drawImage(images[1], cursorX, cursorY,3);
+        bufferGraphics.drawImage(images[1], cursorX, cursorY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // -- dibuja la imagen --
@@ -918,9 +921,8 @@ public final class FindItCanvas extends Canvas implements Runnable {
             skipPaint = false;
             return;
         }
-        // Anchor 3 is HCENTER | VCENTER, so the canvas-sized buffer lands centred.
         g.drawImage(this.getBuffer(),
-                this.getWidth() / 2,this.getHeight() / 2,3);
+                this.getWidth() / 2,this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     // bonus por tiempo:
