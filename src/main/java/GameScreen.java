@@ -262,12 +262,12 @@ public final class GameScreen extends Canvas implements Runnable
 									 else pressCount = 3;
 						}
 					}
-					{switch(pressCount)
+					switch(pressCount)
 					{
 						case 1: nameChars[charIndex] = 'A'; break;
 						case 2: nameChars[charIndex] = 'B'; break;
 						case 3: nameChars[charIndex] = 'C'; pressCount = 0; break;
-					}}
+					}
 				}break;
 				case KEY_NUM3:
 				{
