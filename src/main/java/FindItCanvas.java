@@ -126,7 +126,6 @@ public final class FindItCanvas extends Canvas implements Runnable {
         setFoundCount(0);
         setElapsed(0);
 
-        Thread recorridoTiempo = new Thread(this);
         setShowTimeBar(true);
 
         areaWidth = 120;
@@ -556,7 +555,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
             // Runs once per canvas, on the first pass of the first run.
             if (needsInit) {
                 drawScore();
-                drawLives();
+                drawTally();
                 needsInit = false;
             }
         }
@@ -711,11 +710,11 @@ public final class FindItCanvas extends Canvas implements Runnable {
         drawCursor();
         drawFoundMarks();
         // The level label clears a black box 40 px high from half height +117, which covers the
-        // row of marks and the score. It must be drawn before drawLives and drawScore, or it would
+        // row of marks and the score. It must be drawn before drawTally and drawScore, or it would
         // erase them.
         drawLevelLabel();
         drawTimeBar();
-        drawLives();
+        drawTally();
         drawScore();
 
         repaint();
@@ -724,7 +723,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
     // repinta el fondo del nivel; con 0 lo muestra enseguida:
 
-    private void drawBackground(int with_person) {
+    private void drawBackground(int deferRepaint) {
         // imagen del nivel:
         bufferGraphics.setColor(0,0,0);
         bufferGraphics.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -732,7 +731,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
                 (this.getHeight() / 2) - 21, Graphics.HCENTER | Graphics.VCENTER);
         // 0 pushes the frame to the screen at once; redrawFrame passes 1 because it repaints at
         // the end.
-        if (with_person == 0) {
+        if (deferRepaint == 0) {
             repaint();
             serviceRepaints();
         }
@@ -762,7 +761,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
     // marcas de aciertos (V) y de los que faltan (X), 5 en total:
 
-    private void drawLives() {
+    private void drawTally() {
         int i = 0;
         if (images[5] == null) {
             try {
@@ -1012,7 +1011,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
 
             checkCompletion();
 
-            drawLives();
+            drawTally();
             drawScore();
             redrawFrame();
 
@@ -1117,7 +1116,7 @@ public final class FindItCanvas extends Canvas implements Runnable {
                 setShowTimeBar(true);
                 drawLevelLabel();
                 drawScore();
-                drawLives();
+                drawTally();
                 drawTimeBar();
                 redrawFrame();
             }
